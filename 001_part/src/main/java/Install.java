@@ -32,6 +32,10 @@ public class Install {
     options=opt;
   }
 
+  public static void main(String[] args) {
+    new Frame(new Options());
+  }
+
   /**
    * A null class loader means the bootstrap loader, so the system loader is used to find the
    * resource instead.
@@ -48,6 +52,7 @@ public class Install {
    */
   public void start() throws IOException {
     ZipEntry entry,newEntry;
+    saveOrig(new File(options.pluginPath,"XEP.jar").getPath());
     ZipInputStream zis=
       new ZipInputStream(resourceAsStream("XEP.jar"));
     ZipOutputStream zos=
