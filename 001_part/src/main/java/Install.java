@@ -55,45 +55,53 @@ public class Install {
     saveOrig(new File(options.pluginPath,"XEP.jar").getPath());
     ZipInputStream zis=
       new ZipInputStream(resourceAsStream("XEP.jar"));
-    ZipOutputStream zos=
-      new ZipOutputStream(new FileOutputStream(
-        new File(options.pluginPath,"XEP.jar")));
-    while((entry=zis.getNextEntry())!=null) {
-      // Each entry is read fully into memory so the rewritten XEP.props can be given its new size
-      // before it is written.
-      ByteArrayOutputStream bos=new ByteArrayOutputStream();
-      byte[] buf=new byte[1024];
-      int len;
-      while((len=zis.read(buf,0,buf.length))!=-1)
-        bos.write(buf,0,len);
-      buf=bos.toByteArray();
-      newEntry=entry;
-      // the properties file gets the actual XEP location and path separator
-      if(entry.getName().equals("XEP.props")) {
-        String s=new String(buf);
-        String xepPath=options.xepPath;
-        // On Windows, e.g. "C:\Program Files\RenderX\XEP\" is written as "C:/Program
-        // Files/RenderX/XEP/".
-        if(options.os==Options.WIN)
-          xepPath=replace(xepPath,"\\","/");
-        s=replaceAll(new String[][] {
-           {"__XEP_HOME__",xepPath},
-           {"__SEPARATOR__",File.pathSeparator}
-         },s);
-        // A fresh entry is created so the original entry's size does not carry over; other entries
-        // are written with their original ZipEntry.
-        newEntry=new ZipEntry("XEP.props");
-        // Both decoding and encoding use the platform default charset.
-        buf=s.getBytes();
-        newEntry.setSize(buf.length);
-      }
+    try {
+      ZipOutputStream zos=
+        new ZipOutputStream(new FileOutputStream(
+          new File(options.pluginPath,"XEP.jar")));
+      try {
+        while((entry=zis.getNextEntry())!=null) {
+          // Each entry is read fully into memory so the rewritten XEP.props can be given its new size
+          // before it is written.
+          ByteArrayOutputStream bos=new ByteArrayOutputStream();
+          byte[] buf=new byte[1024];
+          int len;
+          while((len=zis.read(buf,0,buf.length))!=-1)
+            bos.write(buf,0,len);
+          buf=bos.toByteArray();
+          newEntry=entry;
+          // the compressed size read with the entry need not match this stream's compression
+          newEntry.setCompressedSize(-1);
+          // the properties file gets the actual XEP location and path separator
+          if(entry.getName().equals("XEP.props")) {
+            String s=new String(buf);
+            String xepPath=options.xepPath;
+            // On Windows, e.g. "C:\Program Files\RenderX\XEP\" is written as "C:/Program
+            // Files/RenderX/XEP/".
+            if(options.os==Options.WIN)
+              xepPath=replace(xepPath,"\\","/");
+            s=replaceAll(new String[][] {
+               {"__XEP_HOME__",xepPath},
+               {"__SEPARATOR__",File.pathSeparator}
+             },s);
+            // A fresh entry is created so the original entry's size does not carry over; other entries
+            // are written with their original ZipEntry.
+            newEntry=new ZipEntry("XEP.props");
+            // Both decoding and encoding use the platform default charset.
+            buf=s.getBytes();
+            newEntry.setSize(buf.length);
+          }
 
-      zos.putNextEntry(newEntry);
-      zos.write(buf,0,buf.length);
-      zos.closeEntry();
-   }
-   zos.close();
-   zis.close();
+          zos.putNextEntry(newEntry);
+          zos.write(buf,0,buf.length);
+          zos.closeEntry();
+        }
+      } finally {
+        zos.close();
+      }
+    } finally {
+      zis.close();
+    }
   }
 
   /**

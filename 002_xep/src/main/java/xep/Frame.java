@@ -293,6 +293,7 @@ public class Frame extends JPanel implements ActionListener {
 		filechooser = new JFileChooser(new File(currentFile).getParent());
 	    }
 	    filechooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+	    filechooser.resetChoosableFileFilters();
 	    filechooser.addChoosableFileFilter(new FileFilter(types));
 	    if (filechooser.showDialog(parentComponent, buttonText) == JFileChooser.APPROVE_OPTION) {
 		path.setText(filechooser.getSelectedFile().getAbsolutePath());
