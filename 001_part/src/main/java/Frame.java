@@ -85,12 +85,12 @@ class Frame extends JFrame implements ActionListener {
     if(!options.pluginPath.endsWith(File.separator))
       options.pluginPath+=File.separator;
 
-    Install node=new Install(options);
+    Install installer=new Install(options);
     // Install runs on the event thread, and the button stays disabled until it returns; success
     // exits the JVM, so the button is re-enabled only after a failure.
     install.setEnabled(false);
     try {
-      node.start();
+      installer.start();
       JOptionPane.showMessageDialog(this,"Installation successful.",
         "XEP Connector for JEdit",
         JOptionPane.INFORMATION_MESSAGE);
